@@ -414,7 +414,7 @@ public class HomeActivity extends BaseActivity implements
                     + mUtil.queryData(this, "photourl_headicon").toString();
             Picasso.with(this).load(headerImg).placeholder(R.mipmap.ic_person)
                     .into(avatar);
-        } else if (requestCode == 0 && 4 == resultCode) {// 返回登陆界面
+        } else if (requestCode == 4 && 4 == resultCode) {// 返回登陆界面
             mUtil.clearData(this);
             openActivity(LoginAccountActivity.class);
             finish();

@@ -131,6 +131,7 @@ public class RegAccountCheckFragment extends BaseFragment implements View.OnClic
     protected void initRecourse() {
         // The listener is set on every view creation. backResult dismisses progressDialog, which
         // the code-button click assigns before the request starts.
+        poolManager.start();
         mFactory = new AccountsFactory(mTaskData, poolManager);
 
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {

@@ -65,6 +65,7 @@ public class RegAccountInputPwFragment extends BaseFragment implements View.OnCl
     @Override
     protected void initRecourse() {
 
+        poolManager.start();
         mFactory = new AccountsFactory(mTaskData, poolManager);
 
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {

@@ -1,0 +1,92 @@
+package syvanex.busfordriver.contentprovider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import syvanex.busfordriver.contentprovider.UsersMetaData.InsTicketColumns;
+
+/**
+ * Exposes insTicket_tb, the tickets fetched for inspection: code 1 for the whole table and code 2
+ * for one row by _id.
+ */
+public class InspecTicketProvider extends ContentProvider {
+    private DBSQLite mDbHelper;
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        sUriMatcher.addURI(InsTicketColumns.AUTHORITY, InsTicketColumns.TABLE_NAME, 1);
+        sUriMatcher.addURI(InsTicketColumns.AUTHORITY, InsTicketColumns.TABLE_NAME + "/#", 2);
+    }
+
+    @Override
+    public boolean onCreate() {
+        mDbHelper = new DBSQLite(getContext(), UsersMetaData.DATABASE_NAME, null, 6);
+        return true;
+    }
+
+    /**
+     * The caller's selection, narrowed to the row for a row URI.
+     */
+    private String where(Uri uri, String selection) {
+        switch (sUriMatcher.match(uri)) {
+            case 1:
+                return selection;
+            case 2:
+                String row = InsTicketColumns._ID + "=" + ContentUris.parseId(uri);
+                return TextUtils.isEmpty(selection) ? row : row + " AND (" + selection + ")";
+            default:
+                throw new IllegalArgumentException("Unknow URI: " + uri);
+        }
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String where = where(uri, selection);
+        String orderBy = TextUtils.isEmpty(sortOrder) ? InsTicketColumns.DEFAULT_ORDERBY : sortOrder;
+        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        return db.query(InsTicketColumns.TABLE_NAME, projection, where, selectionArgs, null, null, orderBy);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (sUriMatcher.match(uri) != 1) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        long rowID = mDbHelper.getWritableDatabase().insert(InsTicketColumns.TABLE_NAME, null, values);
+        return rowID > 0 ? ContentUris.withAppendedId(InsTicketColumns.CONTENT_URI, rowID) : null;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        String where = where(uri, selection);
+        int count = mDbHelper.getWritableDatabase().update(InsTicketColumns.TABLE_NAME, values, where, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        String where = where(uri, selection);
+        int count = mDbHelper.getWritableDatabase().delete(InsTicketColumns.TABLE_NAME, where, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        switch (sUriMatcher.match(uri)) {
+            case 1:
+                return InsTicketColumns.CONTENT_TYPE;
+            case 2:
+                return InsTicketColumns.CONTENT_ITEM_TYPE;
+            default:
+                throw new IllegalArgumentException("Unknow URI: " + uri);
+        }
+    }
+}
