@@ -42,8 +42,9 @@ import syvanex.busfordriver.util.JSONHelper;
  */
 public final class Support {
     public static final String PASSWORD = "abc123";
-    /** Driver with tasks in the seed; GPS, tickets and lists use it. */
+    /** Drivers with tasks in the seed: the lists use the first, departure, tickets and GPS the second. */
     public static final String DRIVER = "13900000001";
+    public static final String DRIVER2 = "13900000002";
     static final File OUT = new File("target/busserver.out");
     static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final String SOON = FORMAT.format(new Date(System.currentTimeMillis() + 10 * 60000));
@@ -62,8 +63,10 @@ public final class Support {
                 "task|T2|" + DRIVER + "|2路|机场|会展中心|" + SOON + "|30|30|2|贵A10002|1",
                 "task|T3|" + DRIVER + "|3路|老城|新区|" + LATER + "|20|12|3|贵A10003|1",
                 "task|T4|" + DRIVER + "|4路|东站|西站|2026-01-05 08:00:00|40|10|1|贵A10004|3",
-                "ticket|T1|TICKET-001", "ticket|T1|TICKET-002", "ticket|T1|TICKET-003",
-                "ticket|T1|TICKET-004", "ticket|T1|TICKET-005",
+                "task|T5|" + DRIVER2 + "|5路|北站|南站|" + SOON + "|45|40|1|贵A10005|1",
+                "task|T6|" + DRIVER2 + "|6路|北站|南站|" + LATER + "|45|40|1|贵A10006|1",
+                "task|T7|" + DRIVER2 + "|7路|北站|南站|" + SOON + "|45|43|1|贵A10007|2",
+                "ticket|T7|TICKET-7A", "ticket|T7|TICKET-7B",
                 "reply|" + DRIVER + "|2026-01-01 09:00:00|空调坏了，车内很热，希望尽快修理|已安排维修|2026-01-02 10:00:00",
                 "profile|" + DRIVER + "|name=张师傅|sex=男|belong2groupname=第一车队"), StandardCharsets.UTF_8);
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
