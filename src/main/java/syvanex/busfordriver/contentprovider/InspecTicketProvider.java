@@ -26,7 +26,7 @@ public class InspecTicketProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mDbHelper = new DBSQLite(getContext(), UsersMetaData.DATABASE_NAME, null, 6);
+        mDbHelper = new DBSQLite(getContext(), UsersMetaData.DATABASE_NAME, null, UsersMetaData.DATABASE_VERSION);
         return true;
     }
 
