@@ -47,7 +47,7 @@ public final class Support {
     public static final String DRIVER2 = "13900000002";
     static final File OUT = new File("target/busserver.out");
     static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public static final String SOON = FORMAT.format(new Date(System.currentTimeMillis() + 10 * 60000));
+    public static final String SOON = FORMAT.format(new Date(System.currentTimeMillis() + 2 * 60000));
     public static final String LATER = FORMAT.format(new Date(System.currentTimeMillis() + 5 * 3600000));
 
     private Support() {
