@@ -5,8 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * Binder interface of the callback a client registers with IMyService. It carries no calls yet;
- * Stub is the local side and Proxy wraps a remote binder.
+ * Binder interface of the callback a client registers with IMyService. It carries no calls of its
+ * own; Stub is the local side and Proxy wraps a remote binder.
  */
 public interface ICallback extends IInterface {
 

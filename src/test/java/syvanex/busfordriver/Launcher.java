@@ -35,6 +35,7 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();
         }
-        System.out.println("Screen: " + (next == null ? screen.getSimpleName() : next.getComponent().getShortClassName()));
+        String shown = next == null ? screen.getName() : next.getComponent().getClassName();
+        System.out.println("Screen: " + shown.substring(shown.lastIndexOf('.') + 1));
     }
 }

@@ -60,7 +60,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         poolManager.stop();
         mTimingTask.stopScroll();
-        AssistantUtil.activityList.remove(this);
     }
 
     protected abstract View initView();
