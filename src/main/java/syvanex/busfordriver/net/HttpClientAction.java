@@ -77,12 +77,7 @@ public class HttpClientAction {
                     body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
                             + "\"; filename=\"" + entry.getValue().getName()
                             + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                    InputStream in = new FileInputStream(entry.getValue());
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
-                    in.close();
+                    copy(new FileInputStream(entry.getValue()), body);
                     body.write("\r\n".getBytes("UTF-8"));
                 }
             }
@@ -116,14 +111,17 @@ public class HttpClientAction {
             conn.disconnect();
             return null;
         }
-        InputStream in = conn.getInputStream();
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            data.write(buffer, 0, n);
-        }
-        in.close();
+        copy(conn.getInputStream(), data);
         conn.disconnect();
         return new ByteArrayInputStream(data.toByteArray());
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
     }
 }
