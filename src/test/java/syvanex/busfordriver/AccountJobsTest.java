@@ -168,6 +168,7 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals(mobile, shadowOf(reg).getResultIntent().getStringExtra("phoneNum"));
         assertEquals("pass888", shadowOf(reg).getResultIntent().getStringExtra("pwNum"));
+        assertTrue(post("Extra/Driver/passwordsignin/", "uid", mobile, "device", "x", "psw", md5("pass888")).getBoolean("success"));
         assertEquals(22, post("Extra/Driver/regist_submit/", "uid", mobile, "device", "x", "pwd", "p", "code", "1").getInt("errorCode"));
     }
 

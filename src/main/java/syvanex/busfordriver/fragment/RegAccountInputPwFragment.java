@@ -126,7 +126,7 @@ public class RegAccountInputPwFragment extends BaseFragment implements View.OnCl
         params.add(new BasicNameValuePair("uid", phoneNum));
         params.add(new BasicNameValuePair("device", deviceId));
         params.add(new BasicNameValuePair("code", codeNum));
-        params.add(new BasicNameValuePair("pwd", newPwNum));
+        params.add(new BasicNameValuePair("pwd", mUtil.getMD5(newPwNum)));
 
         // The factory's cookie, method and params are set before mAccount.init() starts the
         // request.
