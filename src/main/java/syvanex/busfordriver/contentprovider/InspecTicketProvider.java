@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -31,18 +32,24 @@ public class InspecTicketProvider extends ContentProvider {
     }
 
     /**
-     * The caller's selection, narrowed to the row for a row URI.
+     * The caller's selection, narrowed to the row for a row URI; args() adds the row's id.
      */
     private String where(Uri uri, String selection) {
         switch (sUriMatcher.match(uri)) {
             case 1:
                 return selection;
             case 2:
-                String row = InsTicketColumns._ID + "=" + ContentUris.parseId(uri);
-                return TextUtils.isEmpty(selection) ? row : row + " AND (" + selection + ")";
+                return DatabaseUtils.concatenateWhere(selection, InsTicketColumns._ID + "=?");
             default:
                 throw new IllegalArgumentException("Unknow URI: " + uri);
         }
+    }
+
+    private String[] args(Uri uri, String[] selectionArgs) {
+        if (sUriMatcher.match(uri) != 2) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))});
     }
 
     @Override
@@ -50,7 +57,7 @@ public class InspecTicketProvider extends ContentProvider {
         String where = where(uri, selection);
         String orderBy = TextUtils.isEmpty(sortOrder) ? InsTicketColumns.DEFAULT_ORDERBY : sortOrder;
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        return db.query(InsTicketColumns.TABLE_NAME, projection, where, selectionArgs, null, null, orderBy);
+        return db.query(InsTicketColumns.TABLE_NAME, projection, where, args(uri, selectionArgs), null, null, orderBy);
     }
 
     @Override
@@ -65,7 +72,7 @@ public class InspecTicketProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String where = where(uri, selection);
-        int count = mDbHelper.getWritableDatabase().update(InsTicketColumns.TABLE_NAME, values, where, selectionArgs);
+        int count = mDbHelper.getWritableDatabase().update(InsTicketColumns.TABLE_NAME, values, where, args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -73,7 +80,7 @@ public class InspecTicketProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String where = where(uri, selection);
-        int count = mDbHelper.getWritableDatabase().delete(InsTicketColumns.TABLE_NAME, where, selectionArgs);
+        int count = mDbHelper.getWritableDatabase().delete(InsTicketColumns.TABLE_NAME, where, args(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
