@@ -112,7 +112,7 @@ public class AccountJobsTest {
         assertEquals("输入的密码格式不正确, 请检查", ShadowToast.getTextOfLatestToast());
         type(login, R.id.mrgt_password, "wrong123");
         click(login, R.id.rgt_login);
-        waitFor("the server's answer", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("密码错误");
         assertEquals("", ((TextView) login.findViewById(R.id.mrgt_phoneNum)).getText().toString());
         assertNull(user("loginState"));
     }
@@ -131,7 +131,7 @@ public class AccountJobsTest {
         type(register, R.id.rgPwNum, "pass777");
         type(register, R.id.rgCode, "000000".equals(smsCode(mobile)) ? "111111" : "000000");
         click(register, R.id.rgRegister);
-        waitFor("the wrong-code message", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("短信验证码错误");
         type(register, R.id.rgCode, smsCode(mobile));
         click(register, R.id.rgRegister);
         assertTrue(dialogTexts(register).contains("注册成功"));
@@ -152,7 +152,7 @@ public class AccountJobsTest {
         pressDialog(reg, Dialog.ACTION_NEGATIVE);
         type(reg, R.id.mrgt_phoneNum, mobile);
         click(reg, R.id.mRegGetValidate);
-        waitFor("the code", () -> "验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码发送成功，请注意查收");
         type(reg, R.id.mRegVlidateNum, smsCode(mobile));
         click(reg, R.id.nextStep);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -189,7 +189,7 @@ public class AccountJobsTest {
     static void changePassword(FindPwActivity find, String mobile, String password) throws Exception {
         type(find, R.id.rgPhoneNum, mobile);
         click(find, R.id.getVlidateCode);
-        waitFor("the code", () -> "验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("验证码发送成功，请注意查收");
         type(find, R.id.rgPwNum, password);
         type(find, R.id.rgCode, smsCode(mobile));
         click(find, R.id.rgRegister);

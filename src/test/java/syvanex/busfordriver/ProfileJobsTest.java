@@ -133,7 +133,7 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sheet_bt_wrap).performClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(person).getNextStartedActivityForResult().intent.getAction());
         pickAndCrop(person);
-        waitFor("the upload", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("头像修改成功");
         String path = user("photourl_headicon");
         assertTrue(path.startsWith("/upload/head/"));
         HttpURLConnection image = (HttpURLConnection) new URL("http://busservice.example:805/bus" + path).openConnection();
@@ -151,7 +151,7 @@ public class ProfileJobsTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         PersonInfoActivity person = personInfo(home, new Intent[1]);
         pickAndCrop(person);
-        waitFor("the refusal", () -> "无权限".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("无权限");
         assertEquals("", user("photourl_headicon"));
         person.onBackPressed();
         assertEquals(-1, shadowOf(person).getResultCode());

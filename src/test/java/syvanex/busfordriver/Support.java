@@ -16,6 +16,7 @@ import com.rey.material.app.DialogFragment;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -98,6 +99,10 @@ public final class Support {
     }
 
     /** The code of the last SMS the server "sent" to that mobile. */
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     public static String smsCode(String mobile) throws Exception {
         String code = null;
         for (String line : Files.readAllLines(OUT.toPath(), StandardCharsets.UTF_8)) {

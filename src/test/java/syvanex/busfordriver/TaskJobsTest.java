@@ -88,10 +88,6 @@ public class TaskJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static void waitForToast(String text) throws InterruptedException {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void homeListsTodaysTasksAndOpensTheDetail() throws Exception {
         signIn(DRIVER);
