@@ -6,6 +6,7 @@
  * Start:  java stubs/server/BusServer.java <seed-file> [port]      (port 805 by default)
  * The app's host names reach it through stubs/server/hosts (-Djdk.net.hosts.file=...).
  * The "SMS" with a code is printed on standard output as:  SMS <mobile> <code>
+ * Task lists and complaints come 10 a page when the call names a page (from 1).
  *
  * Seed file, from the dispatch office: one record a line, fields split by '|', '#' starts a
  * comment line.
@@ -222,7 +223,7 @@ public class BusServer {
                         list.add(task);
                     }
                 }
-                return list;
+                return p.containsKey("page") ? page(list, p) : list;
             }
             case "Personal/Driver/put_car_start": {
                 Map<String, Object> task = task(p);
@@ -274,20 +275,13 @@ public class BusServer {
             }
             case "Personal/Driver/get_propose": {
                 String mobile = (String) signedIn(p).get("mobile");
-                int page;
-                try {
-                    page = Integer.parseInt(need(p, "page"));
-                } catch (NumberFormatException e) {
-                    throw new Failure(3, "参数错");
-                }
                 List<Object> mine = new ArrayList<>();
                 for (int i = proposes.size() - 1; i >= 0; i--) {
                     if (proposes.get(i).get("mobile").equals(mobile)) {
                         mine.add(proposes.get(i));
                     }
                 }
-                int from = Math.max(0, (page - 1) * PAGE_SIZE);
-                return mine.subList(Math.min(from, mine.size()), Math.min(from + PAGE_SIZE, mine.size()));
+                return page(mine, p);
             }
             case "Personal/Driver/put_propose": {
                 String mobile = (String) signedIn(p).get("mobile");
@@ -344,6 +338,18 @@ public class BusServer {
             throw new Failure(20, "短信验证码错误");
         }
         codes.remove(mobile);
+    }
+
+    /** Page "page" (from 1) of the list, PAGE_SIZE a page. */
+    List<Object> page(List<Object> list, Map<String, Object> p) throws Failure {
+        int page;
+        try {
+            page = Integer.parseInt(need(p, "page"));
+        } catch (NumberFormatException e) {
+            throw new Failure(3, "参数错");
+        }
+        int from = Math.max(0, (page - 1) * PAGE_SIZE);
+        return list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()));
     }
 
     Map<String, Object> signedIn(Map<String, Object> p) throws Failure {

@@ -1,6 +1,7 @@
 package syvanex.busfordriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import syvanex.busfordriver.activity.FindPwActivity;
@@ -28,6 +30,7 @@ import syvanex.busfordriver.activity.PersonInfoActivity;
 import syvanex.busfordriver.activity.RegAccountActivity;
 import syvanex.busfordriver.activity.RegisterAccountActivity;
 import syvanex.busfordriver.activity.WelcomeActivity;
+import syvanex.busfordriver.app.BusDriverApp;
 
 /** Jobs 1-5: start and auto-login, password login, both registrations, find and change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,7 @@ public class AccountJobsTest {
     public void startWithoutLoginOpensLogin() throws Exception {
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         assertEquals(LoginAccountActivity.class.getName(), screenOf(nextStarted(welcome)));
+        BusDriverApp.getRefWatcher(welcome).watch(new Object());
     }
 
     @Test
@@ -87,6 +91,7 @@ public class AccountJobsTest {
     public void passwordLoginStoresDriverAndOpensHome() throws Exception {
         String mobile = freshMobile();
         register(mobile);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         LoginAccountActivity login = Robolectric.setupActivity(LoginAccountActivity.class);
         type(login, R.id.mrgt_phoneNum, mobile);
         type(login, R.id.mrgt_password, PASSWORD);
@@ -114,6 +119,16 @@ public class AccountJobsTest {
         click(login, R.id.rgt_login);
         waitForToast("密码错误");
         assertEquals("", ((TextView) login.findViewById(R.id.mrgt_phoneNum)).getText().toString());
+        // the password is right but the driver info fails (the number was changed meanwhile)
+        type(login, R.id.mrgt_phoneNum, mobile);
+        type(login, R.id.mrgt_password, PASSWORD);
+        click(login, R.id.rgt_login);
+        type(login, R.id.mrgt_phoneNum, freshMobile());
+        waitForToast("无权限");
+        type(login, R.id.mrgt_phoneNum, mobile);
+        type(login, R.id.mrgt_password, "wrong123");
+        click(login, R.id.rgt_login);
+        waitForToast("密码错误");
         assertNull(user("loginState"));
     }
 
@@ -153,6 +168,7 @@ public class AccountJobsTest {
         type(reg, R.id.mrgt_phoneNum, mobile);
         click(reg, R.id.mRegGetValidate);
         waitForToast("验证码发送成功，请注意查收");
+        assertFalse(reg.findViewById(R.id.mRegGetValidate).isClickable());
         type(reg, R.id.mRegVlidateNum, smsCode(mobile));
         click(reg, R.id.nextStep);
         shadowOf(android.os.Looper.getMainLooper()).idle();

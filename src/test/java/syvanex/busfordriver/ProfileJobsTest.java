@@ -71,7 +71,8 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sheet_bt_match).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(person).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(person).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        shadowOf(person).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/1")).putExtra(Intent.EXTRA_LOCAL_ONLY, true));
         ShadowActivity.IntentForResult crop = shadowOf(person).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Bitmap picture = Bitmap.createBitmap(114, 114, Bitmap.Config.ARGB_8888);
@@ -131,7 +132,10 @@ public class ProfileJobsTest {
         assertEquals(DRIVER, text(person.getWindow().getDecorView(), R.id.pe_phoneNum));
         click(person, R.id.perAvatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.sheet_bt_wrap).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(person).getNextStartedActivityForResult().intent.getAction());
+        Intent camera = shadowOf(person).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(person).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(person).getNextStartedActivityForResult());
         pickAndCrop(person);
         waitForToast("头像修改成功");
         String path = user("photourl_headicon");

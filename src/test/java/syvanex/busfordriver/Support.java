@@ -46,6 +46,8 @@ public final class Support {
     /** Drivers with tasks in the seed: the lists use the first, departure, tickets and GPS the second. */
     public static final String DRIVER = "13900000001";
     public static final String DRIVER2 = "13900000002";
+    /** A driver with 11 tasks today and 11 finished ones: two pages of each list. */
+    public static final String DRIVER3 = "13900000003";
     static final File OUT = new File("target/busserver.out");
     static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static final String SOON = FORMAT.format(new Date(System.currentTimeMillis() + 2 * 60000));
@@ -59,7 +61,7 @@ public final class Support {
             return;
         }
         File seed = new File("target/busserver-seed.txt");
-        Files.write(seed.toPath(), Arrays.asList(
+        List<String> records = new ArrayList<>(Arrays.asList(
                 "task|T1|" + DRIVER + "|1路|火车站|大学城|" + SOON + "|45|40|1|贵A10001|1",
                 "task|T2|" + DRIVER + "|2路|机场|会展中心|" + SOON + "|30|30|2|贵A10002|1",
                 "task|T3|" + DRIVER + "|3路|老城|新区|" + LATER + "|20|12|3|贵A10003|1",
@@ -69,7 +71,12 @@ public final class Support {
                 "task|T7|" + DRIVER2 + "|7路|北站|南站|" + SOON + "|45|43|1|贵A10007|2",
                 "ticket|T7|TICKET-7A", "ticket|T7|TICKET-7B",
                 "reply|" + DRIVER + "|2026-01-01 09:00:00|空调坏了，车内很热，希望尽快修理|已安排维修|2026-01-02 10:00:00",
-                "profile|" + DRIVER + "|name=张师傅|sex=男|belong2groupname=第一车队"), StandardCharsets.UTF_8);
+                "profile|" + DRIVER + "|name=张师傅|sex=男|belong2groupname=第一车队"));
+        for (int i = 1; i <= 11; i++) {
+            records.add("task|P" + i + "|" + DRIVER3 + "|8路|东站|西站|" + SOON + "|45|40|1|贵B1000" + i + "|1");
+            records.add("task|F" + i + "|" + DRIVER3 + "|8路|东站|西站|2026-01-05 08:00:00|45|40|1|贵C1000" + i + "|3");
+        }
+        Files.write(seed.toPath(), records, StandardCharsets.UTF_8);
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/server/BusServer.java", seed.getPath()).redirectErrorStream(true).redirectOutput(OUT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static syvanex.busfordriver.Support.*;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -26,6 +29,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,6 +54,7 @@ import syvanex.busfordriver.activity.HomeActivity;
 import syvanex.busfordriver.activity.MipcaActivityCapture;
 import syvanex.busfordriver.activity.SchedulingRecDetailActivity;
 import syvanex.busfordriver.activity.SchedulingRecordsActivity;
+import syvanex.busfordriver.adapter.RecycSwipeAdapter;
 import syvanex.busfordriver.model.DriverTaskEntity;
 import syvanex.busfordriver.service.UploadPositionService;
 import syvanex.busfordriver.util.AppConstant;
@@ -181,11 +187,61 @@ public class TaskJobsTest {
         assertTrue(post("Personal/Driver/get_driver_task_finished/", "uid", DRIVER2, "token", token).toString().contains("\"T5\""));
     }
 
+    /** Has the system list the position upload service as running. */
+    void uploadRunning() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, UploadPositionService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(info));
+    }
+
+    @Test
+    public void taskListsLoadTheNextPageAtTheBottom() throws Exception {
+        signIn(DRIVER3);
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        nextPage(home.findViewById(R.id.swipeToLoadLayout));
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_record));
+        SchedulingRecordsActivity records = Robolectric.buildActivity(SchedulingRecordsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : records.getSupportFragmentManager().getFragments()) {
+            nextPage(f.getView().findViewById(R.id.swipeToLoadLayout));
+        }
+    }
+
+    static void nextPage(View layout) throws InterruptedException {
+        RecyclerView list = (RecyclerView) layout.findViewById(R.id.swipe_target);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
+        ((SwipeToLoadLayout) layout).setLoadingMore(true);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void taskRowsFollowThePagerAndBindingKeepsADepartedTasksUpload() throws Exception {
+        String token = signIn(DRIVER2);
+        uploadRunning();
+        List<DriverTaskEntity> tasks = Arrays.asList(task(DRIVER2, token, "T6"), task(DRIVER2, token, "T7"));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        RecycSwipeAdapter adapter = new RecycSwipeAdapter(0, HomeActivity.TYPE_VIEWPAGER, app);
+        list.setAdapter(adapter);
+        adapter.setList(tasks, new ArrayList<>());
+        assertEquals("贵A10006", text(row(list, 0), R.id.licensePlate));
+        assertNull(shadowOf(app).getNextStoppedService());
+        RecycSwipeAdapter withPager = new RecycSwipeAdapter(0, 0, app);
+        withPager.setList(tasks, new ArrayList<>());
+        assertEquals(3, withPager.getItemCount());
+        RecyclerView.ViewHolder holder = withPager.onCreateViewHolder(list, withPager.getItemViewType(1));
+        withPager.onBindViewHolder(holder, 1);
+        assertEquals("贵A10006", text(holder.itemView, R.id.licensePlate));
+    }
+
     @Test
     public void tooEarlyTaskCanNeitherDepartNorFinishNorInspect() throws Exception {
         String token = signIn(DRIVER2);
+        uploadRunning();
         SchedulingRecDetailActivity detail = detail(SchedulingRecDetailActivity.class, task(DRIVER2, token, "T6"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UploadPositionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("发车提醒等待", text(detail.getWindow().getDecorView(), R.id.slider));
         click(detail, R.id.sch_submit);
         assertEquals("车辆还没有到发车时间，请耐心等待", ShadowToast.getTextOfLatestToast());

@@ -58,6 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AssistantUtil.activityList.remove(this);
         poolManager.stop();
         mTimingTask.stopScroll();
     }

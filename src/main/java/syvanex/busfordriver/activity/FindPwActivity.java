@@ -174,6 +174,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                     } else if (method.equals("Extra/Driver/regist_sendsms/")) {
                         showToast("验证码发送成功，请注意查收");
                         //开启60s倒计时
+                        getVlidateCode.setClickable(false);
                         msg = mHandler.obtainMessage(3, 1, 1, "");
                         mHandler.sendMessage(msg);
                     }

@@ -274,6 +274,7 @@ public class HomeActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
+        executeTask(mPageNum + "", 10 + "");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
@@ -377,6 +378,7 @@ public class HomeActivity extends BaseActivity implements
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
+        params.add(new BasicNameValuePair("page", "" + page));
         mFactory.setMethod("Personal/Driver/get_driver_task_today/");
         mFactory.setParams(params);
         mFactory.setCookieValue("");

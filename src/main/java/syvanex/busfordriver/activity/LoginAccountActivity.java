@@ -162,6 +162,7 @@ public class LoginAccountActivity extends BaseActivity implements
                     phoneNum = inputPhoneNum.getText().toString().trim();
                     pwNum = inputPwNum.getText().toString().trim();
                     loadingProgressDialog("登录中...");
+                    method = "Extra/Driver/passwordsignin/";
                     executeReq();
                 }
                 break;

@@ -284,15 +284,16 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
             case CAMERA_REQUEST_CODE:
-                // This branch runs whatever resultCode is, because it reads photoFile rather than
-                // data. The 500 ms sleep blocks the UI thread before the crop starts.
+                // It reads photoFile rather than data, so only a taken picture (RESULT_OK) is cropped.
+                // The 500 ms sleep blocks the UI thread before the crop starts.
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 Log.i(TAG, "photoFile->" + Uri.fromFile(photoFile));
-                startPhotoZoom(Uri.fromFile(photoFile));
+                if (resultCode == RESULT_OK)
+                    startPhotoZoom(Uri.fromFile(photoFile));
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
             case RESULT_REQUEST_CODE:
@@ -342,7 +343,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void getImageToView(Intent data) {
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             // Each new crop overwrites the same file.
             tempFile = new File(mDir.getPath(), IMAGE_AVATAR);

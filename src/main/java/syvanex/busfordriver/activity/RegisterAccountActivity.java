@@ -207,6 +207,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 					// 发送短信成功
 					else if (method.equals("Extra/Driver/regist_sendsms/")) {
 						showToast("验证码发送成功，请注意查收");
+						getVlidateCode.setClickable(false);
 						msg = mHandler.obtainMessage(3, 1, 1, "");
 						mHandler.sendMessage(msg);
 					}

@@ -128,7 +128,7 @@ public class SchedulingRecDetailActivity extends BaseActivity implements View.On
             // Removes any local record for this task so its state is not read as departed.
             mUtil.deleteDriverData(this, id);
             if (true == mUtil.isServiceWork(this, "syvanex.busfordriver.service.UploadPositionService"))
-                this.stopService(new Intent("syvanex.busfordriver.service.uploadPosition"));
+                this.stopService(new Intent(this, UploadPositionService.class));
         }
         // Must run after the flag branch, because it reads the local driver state that the branch
         // has just stored or deleted.

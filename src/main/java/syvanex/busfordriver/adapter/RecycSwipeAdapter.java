@@ -36,8 +36,8 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private final List<syvanex.busfordriver.model.Character> advert;
     /**
-     * Task rows. Their count alone sets getItemCount, and onClick hands this whole list to the
-     * listener.
+     * Task rows. Their count, plus the pager row when there is one, sets getItemCount, and onClick
+     * hands this whole list to the listener.
      */
     private List<DriverTaskEntity> chartServicTotal;
     private final static String TAG = RecycSwipeAdapter.class.getSimpleName();
@@ -55,16 +55,12 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * -1 turns the pager row off; any other value makes position 0 the pager.
      */
     private final int mViewPagerType;
-    private static Context context;
+    private final Context context;
 
-    /**
-     * The context goes into a static field shared by every instance and by ViewPagerHolder, so the
-     * last adapter built sets it for all.
-     */
     public RecycSwipeAdapter(int type, int typeViewpager, Context context) {
         mType = type;
         mViewPagerType = typeViewpager;
-        RecycSwipeAdapter.context = context;
+        this.context = context;
         chartServicTotal = new ArrayList<>();
         advert = new ArrayList<>();
     }
@@ -98,7 +94,7 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -167,6 +163,8 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
+        // Task rows follow the pager row, when there is one.
+        if (mViewPagerType != -1) position--;
         // onClick casts this tag back to int, so it must be set on every bind.
         viewHolder.itemView.setTag(position);
         switch (type) {
@@ -235,9 +233,9 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.purchase.setText("0人购票");
         }
 
-        // Flag "2" sends the upload action to UploadPositionService, and any other flag stops it.
-        // Both branches act only when isServiceWork returns true for that class name. This runs on
-        // every bind, and a null flag throws.
+        // Flag "2" sends the upload action to UploadPositionService, and any other flag stops it
+        // unless a task in the list has flag "2". Both branches act only when isServiceWork returns
+        // true for that class name. This runs on every bind, and a null flag throws.
         if (driverTask.getFlag().equals("2")) {
             AssistantUtil mUtil = AssistantUtil.getInstance();
             if (true == (mUtil.isServiceWork(context, "syvanex.busfordriver.service.UploadPositionService"))) {
@@ -249,13 +247,21 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             AssistantUtil mUtil = AssistantUtil.getInstance();
-            if (true == (mUtil.isServiceWork(context, "syvanex.busfordriver.service.UploadPositionService"))) {
+            if (true == (mUtil.isServiceWork(context, "syvanex.busfordriver.service.UploadPositionService")) && !hasDeparted()) {
                 Intent stopIntent = new Intent(context, UploadPositionService.class);
                 context.stopService(stopIntent);
             }
         }
     }
 
+    private boolean hasDeparted() {
+        for (DriverTaskEntity task : chartServicTotal) {
+            if ("2".equals(task.getFlag())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private View inflate(ViewGroup parent, int layoutRes) {
         // attachToRoot is false because RecyclerView adds the view itself, but the parent still
@@ -265,8 +271,7 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * The pager is sized to full screen width and one third of screen height. For example, a
-     * 1080x1920 screen gives 1080x640. It reads the static context, so an adapter must already
-     * exist, and its parent must be a FrameLayout.
+     * 1080x1920 screen gives 1080x640. Its parent must be a FrameLayout.
      */
     static class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
@@ -276,8 +281,8 @@ public class RecycSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             viewPager = (ViewPager) itemView.findViewById(R.id.viewPager);
             indicators = (ViewGroup) itemView.findViewById(R.id.indicators);
-            int screenHeight = DensityUtil.getScreenHeight(context);
-            int screenWidth = DensityUtil.getScreenWidth(context);
+            int screenHeight = DensityUtil.getScreenHeight(itemView.getContext());
+            int screenWidth = DensityUtil.getScreenWidth(itemView.getContext());
             viewPager.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight / 3));
         }
     }

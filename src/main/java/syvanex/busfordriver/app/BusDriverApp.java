@@ -6,6 +6,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.rey.material.app.ThemeManager;
+import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -24,6 +25,7 @@ public class BusDriverApp extends Application {
         sContext = getApplicationContext();
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
         ThemeManager.init(this, 2, 0, null);
+        refWatcher = LeakCanary.install(this);
     }
 
     private void setStrictMode() {

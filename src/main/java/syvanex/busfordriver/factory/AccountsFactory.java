@@ -70,8 +70,8 @@ public class AccountsFactory extends AccountAbstractFactory {
 			mTaskData.setUrl(method);
 			mTaskData.setCookieState(cookieValue);
 			mTaskData.setTarget(1);
-			poolManager.addAsyncTask(mTaskData);
 			mTaskData.setCallBack(this);
+			poolManager.addAsyncTask(mTaskData);
 		}
 
 		@Override
@@ -90,8 +90,8 @@ public class AccountsFactory extends AccountAbstractFactory {
 			mTaskData.setUrl(method);
 			mTaskData.setCookieState(cookieValue);
 			mTaskData.setTarget(1);
-			poolManager.addAsyncTask(mTaskData);
 			mTaskData.setCallBack(this);
+			poolManager.addAsyncTask(mTaskData);
 		}
 
 		@Override
@@ -135,8 +135,8 @@ public class AccountsFactory extends AccountAbstractFactory {
 			mTaskData.setUrl(method);
 			mTaskData.setCookieState(cookieValue);
 			mTaskData.setTarget(-1);
-			poolManager.addAsyncTask(mTaskData);
 			mTaskData.setCallBack(this);
+			poolManager.addAsyncTask(mTaskData);
 		}
 
 		@Override

@@ -89,8 +89,8 @@ public class LocbasedServiceFactory extends LocbasedServiceAbsFactory{
             if(true == isGps) {
                 //设置是否GPS定位
                 mLocationOption.setGpsFirst(true);
-                //设置为省电模式
-                mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+                //设置为高精度模式, GPS优先只在此模式下有效
+                mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             } else if(true == isWifi) {
                 //设置wifi主动扫描
                 mLocationOption.setWifiActiveScan(true);

@@ -241,6 +241,7 @@ public class AllSchedulingRecFragment extends BaseFragment implements View.OnCli
         // The uid sent to the server is the value stored under "mobile".
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(), "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(), "token")));
+        params.add(new BasicNameValuePair("page", "" + page));
         //2.base method
         mFactory.setMethod("Personal/Driver/get_driver_task_having/");
         mFactory.setParams(params);
@@ -274,6 +275,7 @@ public class AllSchedulingRecFragment extends BaseFragment implements View.OnCli
      */
     @Override
     public void onLoadMore() {
+        executeTask("" + mPageNum, "10");
         // Load-more results go into the existing list. They do not replace it.
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override

@@ -215,6 +215,7 @@ public class HistorySchedulingRecFragment extends BaseFragment implements View.O
         // The uid parameter is the stored "mobile" value.
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(), "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(), "token")));
+        params.add(new BasicNameValuePair("page", "" + page));
         //2.base method
         mFactory.setMethod("Personal/Driver/get_driver_task_finished/");
         mFactory.setParams(params);
@@ -248,6 +249,7 @@ public class HistorySchedulingRecFragment extends BaseFragment implements View.O
      */
     @Override
     public void onLoadMore() {
+        executeTask("" + mPageNum, "10");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {

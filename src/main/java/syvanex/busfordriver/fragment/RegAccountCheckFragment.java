@@ -151,6 +151,7 @@ public class RegAccountCheckFragment extends BaseFragment implements View.OnClic
                             // Message 3 is only queued here and starts the countdown in
                             // handlerPassMsg. The hideSoftKeyboard call that follows also runs
                             // stopTimer, which resets countIndex to 60.
+                            getVerifiCode.setClickable(false);
                             msg = mHandler.obtainMessage(3, 1, 1, "");
                             mHandler.sendMessage(msg);
                             hideSoftKeyboard();

@@ -152,6 +152,7 @@ public class TodaySchedulingRecFragment extends BaseFragment
 
     @Override
     public void onLoadMore() {
+        executeTask("" + mPageNum, "10");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String obj, int code) throws JSONException, Exception {
@@ -244,6 +245,7 @@ public class TodaySchedulingRecFragment extends BaseFragment
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(), "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(), "token")));
+        params.add(new BasicNameValuePair("page", "" + pagenum));
         mFactory.setMethod("Personal/Driver/get_driver_task_today/");
         mFactory.setParams(params); // 参数
         mFactory.setCookieValue("");

@@ -234,7 +234,8 @@ public class AssistantUtil {
         WifiManager wm = (WifiManager) context.getSystemService(Activity.WIFI_SERVICE);
         wm.getConnectionInfo().getMacAddress();
 
-        BluetoothAdapter.getDefaultAdapter().getAddress();
+        if (BluetoothAdapter.getDefaultAdapter() != null)
+            BluetoothAdapter.getDefaultAdapter().getAddress();
 
         String m_szLongID = m_szImei + m_szDevIDShort+ m_szAndroidID;
         MessageDigest m = null;
@@ -438,7 +439,7 @@ public class AssistantUtil {
         values.put("name", userInfo.getName());
         values.put("vehicle_no_code", userInfo.getVehicle_no_code());
         values.put("vehicle_no_col", userInfo.getVehicle_no_col());
-        values.put("taskstarttime", userInfo.getTaskendtime());
+        values.put("taskstarttime", userInfo.getTaskstarttime());
         values.put("taskendtime", userInfo.getTaskendtime());
         values.put("belong2groupname", userInfo.getBelong2groupname());
         values.put("sumflag", userInfo.getFlag());

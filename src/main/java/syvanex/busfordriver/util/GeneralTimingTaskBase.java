@@ -100,20 +100,21 @@ public abstract class GeneralTimingTaskBase {
                     if(timer == null){
                         timer = new Timer();
                     }
+                    if(task != null){
+                        task.cancel();
+                    }
                     task = new TimerTask() {
                         Message msg = null;
 
                         @Override
                         public void run() {
                             if (isHeartbeat == false) {
-                                // UPDATE carries no value; the handler reads totalSec after the
-                                // decrement. With totalSec=3, it reports 2, 1, 0, -1, then END
-                                // stops the timer.
+                                // UPDATE carries totalSec after the decrement. With totalSec=3, it
+                                // reports 2, 1, 0, -1, then END stops the timer.
                                 if (totalSec < 0) {
                                     msg = mHandler.obtainMessage(END,START,START,"");
                                 } else {
-                                    msg = mHandler.obtainMessage(UPDATE,START,START,"");
-                                    totalSec--;
+                                    msg = mHandler.obtainMessage(UPDATE,--totalSec,START,"");
                                 }
                             } else if (true == isHeartbeat) {
                                 // index cycles 0..totalSec-1; with totalSec=3 it reports 1, 2, 0,
@@ -124,7 +125,7 @@ public abstract class GeneralTimingTaskBase {
                                 } else {
                                     index++;
                                 }
-                                msg = mHandler.obtainMessage(HEART,START,START,"");
+                                msg = mHandler.obtainMessage(HEART,index,START,"");
                             }
                             mHandler.sendMessage(msg);
                         }
@@ -140,10 +141,10 @@ public abstract class GeneralTimingTaskBase {
                     stopScroll();
                     break;
                 case UPDATE:
-                    timingBackResult(totalSec);
+                    timingBackResult(msg.arg1);
                     break;
                 case HEART:
-                    timingBackResult(index);
+                    timingBackResult(msg.arg1);
                     break;
             }
         }

@@ -10,7 +10,8 @@ import android.os.Looper;
 /**
  * Stand-in for the AMap location client, which positions through AMap's servers in the modes the
  * app sets. Here fixes come from Android's LocationManager: the GPS provider in Device_Sensors
- * mode or with GPS first, else the network provider; each is handed on as an AMapLocation.
+ * mode or with GPS first in Hight_Accuracy mode (the only mode where GPS first counts), else the
+ * network provider; each is handed on as an AMapLocation.
  */
 public class AMapLocationClient implements LocationListener {
     private final LocationManager mManager;
@@ -30,7 +31,7 @@ public class AMapLocationClient implements LocationListener {
     }
 
     public void startLocation() {
-        String provider = mOption.gpsFirst
+        String provider = mOption.gpsFirst && mOption.mode == AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
                 || mOption.mode == AMapLocationClientOption.AMapLocationMode.Device_Sensors
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         mManager.requestLocationUpdates(provider, mOption.interval, 0, this, Looper.getMainLooper());
