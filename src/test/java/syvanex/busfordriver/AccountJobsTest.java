@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.rey.material.app.Dialog;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class AccountJobsTest {
 
     static String screenOf(Intent intent) {
         return intent.getComponent().getClassName();
+    }
+
+    @After
+    public void letRepliesArrive() throws InterruptedException {
+        settle();
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.rey.material.app.Dialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,6 +119,11 @@ public class ProfileJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @After
+    public void letRepliesArrive() throws InterruptedException {
+        settle();
     }
 
     @Test

@@ -105,11 +105,19 @@ public final class Support {
         }
     }
 
-    /** The code of the last SMS the server "sent" to that mobile. */
+    /** Lets replies still on their way reach their screens while the test's app is up, not the next test's. */
+    public static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until the newest toast shows text. */
     public static void waitForToast(String text) throws InterruptedException {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The code of the last SMS the server "sent" to that mobile. */
     public static String smsCode(String mobile) throws Exception {
         String code = null;
         for (String line : Files.readAllLines(OUT.toPath(), StandardCharsets.UTF_8)) {

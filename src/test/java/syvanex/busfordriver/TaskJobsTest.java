@@ -37,6 +37,7 @@ import com.rey.material.app.Dialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +93,11 @@ public class TaskJobsTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void letRepliesArrive() throws InterruptedException {
+        settle();
     }
 
     @Test
