@@ -204,7 +204,6 @@ public class TaskJobsTest {
     public void taskListsLoadTheNextPageAtTheBottom() throws Exception {
         signIn(DRIVER3);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        nextPage(home.findViewById(R.id.swipeToLoadLayout));
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_record));
         SchedulingRecordsActivity records = Robolectric.buildActivity(SchedulingRecordsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
