@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.rey.material.app.Dialog;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -107,9 +107,8 @@ public final class Support {
 
     /** Lets replies still on their way reach their screens while the test's app is up, not the next test's. */
     public static void settle() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        long end = System.currentTimeMillis() + 300;
+        waitFor("replies on their way", () -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the newest toast shows text. */

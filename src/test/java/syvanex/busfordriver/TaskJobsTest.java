@@ -19,7 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -130,9 +129,7 @@ public class TaskJobsTest {
     public void recordsShowThreeListsAndRefreshAfterAChange() throws Exception {
         String token = signIn(DRIVER);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_record));
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        Intent opened = ProfileJobsTest.fromDrawer(home, R.id.nav_record);
         SchedulingRecordsActivity records = Robolectric.buildActivity(SchedulingRecordsActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> fragments = records.getSupportFragmentManager().getFragments();
@@ -204,9 +201,8 @@ public class TaskJobsTest {
     public void taskListsLoadTheNextPageAtTheBottom() throws Exception {
         signIn(DRIVER3);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
-        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_record));
-        SchedulingRecordsActivity records = Robolectric.buildActivity(SchedulingRecordsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        SchedulingRecordsActivity records = Robolectric.buildActivity(SchedulingRecordsActivity.class,
+                ProfileJobsTest.fromDrawer(home, R.id.nav_record)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : records.getSupportFragmentManager().getFragments()) {
             nextPage(f.getView().findViewById(R.id.swipeToLoadLayout));
