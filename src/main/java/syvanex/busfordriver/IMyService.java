@@ -17,22 +17,18 @@ public interface IMyService extends IInterface {
 
     abstract class Stub extends Binder implements IMyService {
         private static final String DESCRIPTOR = "syvanex.busfordriver.IMyService";
-        /**
-         * These codes must match the case labels in onTransact and the codes passed to transact in
-         * Proxy.
-         */
         static final int TRANSACTION_backResult = 1;
         static final int TRANSACTION_register = 2;
 
         public Stub() {
-            this.attachInterface(this, "syvanex.busfordriver.IMyService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IMyService asInterface(IBinder obj) {
             if(obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("syvanex.busfordriver.IMyService");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // Inside the same process the local object is returned directly. Any other binder
                 // is wrapped in a Proxy that marshals calls into Parcels.
                 return iin != null && iin instanceof IMyService?(IMyService)iin:new Proxy(obj);
@@ -45,24 +41,23 @@ public interface IMyService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-            case 1:
+            case TRANSACTION_backResult:
                 // This rejects a parcel whose interface token differs from the descriptor. Proxy
                 // writes that token first, so the write and read order must stay the same.
-                data.enforceInterface("syvanex.busfordriver.IMyService");
+                data.enforceInterface(DESCRIPTOR);
                 int count = data.readInt();
                 this.backResult(count);
                 reply.writeNoException();
                 return true;
-            case 2:
-                data.enforceInterface("syvanex.busfordriver.IMyService");
+            case TRANSACTION_register:
+                data.enforceInterface(DESCRIPTOR);
                 ICallback listen = ICallback.Stub.asInterface(data.readStrongBinder());
                 this.register(listen);
                 reply.writeNoException();
                 return true;
-            // This is IBinder.INTERFACE_TRANSACTION, and the reply holds only the descriptor
-            // string.
-            case 1598968902:
-                reply.writeString("syvanex.busfordriver.IMyService");
+            // The reply holds only the descriptor string.
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
                 return true;
             default:
                 return super.onTransact(code, data, reply, flags);
@@ -81,7 +76,7 @@ public interface IMyService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "syvanex.busfordriver.IMyService";
+                return DESCRIPTOR;
             }
 
             public void backResult(int count) throws RemoteException {
@@ -89,9 +84,9 @@ public interface IMyService extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("syvanex.busfordriver.IMyService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(count);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_backResult, _data, _reply, 0);
                     // This rethrows any exception the remote side wrote with writeNoException's
                     // counterpart. It must come after transact and before the parcels are
                     // recycled.
@@ -108,11 +103,11 @@ public interface IMyService extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("syvanex.busfordriver.IMyService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener goes out as a null binder, so the receiving side gets null
                     // from asInterface.
                     _data.writeStrongBinder(listen != null?listen.asBinder():null);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_register, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
