@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         mTimingTask = new LaunchingTimingTask(this);
         bundle = new Bundle();
         density = getResources().getDisplayMetrics().density;
-        editor = getSharedPreferences(AppConstant.WIMART_LOGIN_INFO, 0).edit();
+        editor = getSharedPreferences(AppConstant.WIMART_LOGIN_INFO, MODE_PRIVATE).edit();
         setContentView(initView());
         initRecourse();
     }

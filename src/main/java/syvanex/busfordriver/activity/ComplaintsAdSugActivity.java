@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,10 +37,9 @@ public class ComplaintsAdSugActivity extends BaseActivity implements View.OnClic
     private View view;
     private EditText content;
     /**
-     * The limit is 120 characters. The counter text and the toast below also hard-code 120, so all
-     * three must change together.
+     * The limit in characters. The counter text and the toast below show it.
      */
-    private static int MAX_LENGTH;
+    private static int MAX_LENGTH = 120;
     private Button submit;
     private TextView mTitle;
     private TextView limitedWordsNum;
@@ -48,11 +48,6 @@ public class ComplaintsAdSugActivity extends BaseActivity implements View.OnClic
     private AccountsFactory.GenericAccount mAccount;
     private InputMethodManager imm;
     private Dialog progressDialog = null;
-
-    static
-    {
-        MAX_LENGTH = 120;
-    }
 
     @Override
     protected View initView() {
@@ -99,7 +94,7 @@ public class ComplaintsAdSugActivity extends BaseActivity implements View.OnClic
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the current length against the limit, for example 37 characters gives
                 // "37/120".
-                limitedWordsNum.setText(s.length() + "/120");
+                limitedWordsNum.setText(s.length() + "/" + MAX_LENGTH);
             }
 
             @Override
@@ -116,7 +111,7 @@ public class ComplaintsAdSugActivity extends BaseActivity implements View.OnClic
                     // the check, so it does not loop.
                     if(valueNum > MAX_LENGTH)
                     {
-                        showToast("字数不能超过120字!");
+                        showToast("字数不能超过" + MAX_LENGTH + "字!");
                         content.setText(s.toString().substring(0, MAX_LENGTH));
                     }
                 }
@@ -267,8 +262,7 @@ public class ComplaintsAdSugActivity extends BaseActivity implements View.OnClic
         final com.rey.material.app.Dialog.Builder builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog){
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                dialog.layoutParams(-1, -2);//设置dialog的宽高
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//设置dialog的宽高
             }
             //dialog的确定事件
             @Override

@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity implements
 
         mUtil.AddActivityList(this);
         poolManager.start();
-        mType = 0;
+        mType = TYPE_LINEAR;
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
         mAdapter = new RecycSwipeAdapter(mType, TYPE_VIEWPAGER, this);

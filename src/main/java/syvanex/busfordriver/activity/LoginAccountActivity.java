@@ -181,7 +181,7 @@ public class LoginAccountActivity extends BaseActivity implements
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             phoneNum = data.getExtras().getString("phoneNum");
             pwNum = data.getExtras().getString("pwNum");
             if (!phoneNum.equals("") && !pwNum.equals("")) {

@@ -236,7 +236,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 intent.setType("image/*");
                 // On API 19 and up a separate code is used. Its branch crops the image and also
                 // tries to read a bitmap straight from the picker result.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     startActivityForResult(intent, SELECT_PIC_KITKAT);
                 else
                     startActivityForResult(intent, IMAGE_REQUEST_CODE);

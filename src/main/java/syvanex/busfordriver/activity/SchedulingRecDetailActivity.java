@@ -432,8 +432,7 @@ public class SchedulingRecDetailActivity extends BaseActivity implements View.On
         SimpleDialog.Builder builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override

@@ -14,11 +14,11 @@ public class DBSQLite extends SQLiteOpenHelper {
     private static final String TAG = "===DBSQLite===";
 
     /**
-     * The name, factory and version arguments are ignored. The file is always BusdriverDb.db at
-     * version 6, and raising that number runs onUpgrade.
+     * The name, factory and version arguments are ignored. The file is always DATABASE_NAME at
+     * DATABASE_VERSION, and raising that number runs onUpgrade.
      */
     public DBSQLite(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, "BusdriverDb.db", null, 6);
+        super(context, UsersMetaData.DATABASE_NAME, null, UsersMetaData.DATABASE_VERSION);
 
     }
 

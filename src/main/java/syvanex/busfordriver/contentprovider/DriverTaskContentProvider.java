@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 /**
- * Exposes drivertask_tb through two URI forms: code 1 for the whole table and code 2 for one row
+ * Exposes drivertask_tb through two URI forms: ITEM for the whole table and ITEM_ID for one row
  * by _id.
  */
 public class DriverTaskContentProvider extends ContentProvider {
@@ -28,12 +28,12 @@ public class DriverTaskContentProvider extends ContentProvider {
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// 1: 整表，2: 单条记录
 		sUriMatcher.addURI("syvanex.busfordriver.ContentProvider.DriverTaskContentProvider",
-				"drivertask_tb", 1);
+				"drivertask_tb", UsersMetaData.ITEM);
 		// '#' matches only numeric segments, so path segment 1 in the single-row cases is always
 		// digits.
 		sUriMatcher.addURI("syvanex.busfordriver.ContentProvider.DriverTaskContentProvider",
 				"drivertask_tb/#",
-				2);
+				UsersMetaData.ITEM_ID);
 
 		usersMap = new HashMap<String, String>();
 		usersMap.put("_id",
@@ -82,8 +82,8 @@ public class DriverTaskContentProvider extends ContentProvider {
 		Log.i("DriverTaskProvider", "onCreate");
 		// DBSQLite ignores these arguments. Creating the helper does not open the database; that
 		// happens on the first get*Database call.
-		mDbHelper = new DBSQLite(getContext(), "BusdriverDb.db",
-				null, 6);
+		mDbHelper = new DBSQLite(getContext(), UsersMetaData.DATABASE_NAME,
+				null, UsersMetaData.DATABASE_VERSION);
 		return true;
 	}
 
@@ -95,11 +95,11 @@ public class DriverTaskContentProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (sUriMatcher.match(uri)) {
-		case 1:
+		case UsersMetaData.ITEM:
 			qb.setTables("drivertask_tb");
 			qb.setProjectionMap(usersMap);
 			break;
-		case 2:
+		case UsersMetaData.ITEM_ID:
 			qb.setTables("drivertask_tb");
 			qb.setProjectionMap(usersMap);
 			// This is ANDed with the caller's selection.
@@ -132,7 +132,7 @@ public class DriverTaskContentProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		// Inserts are accepted only on the whole-table URI; a row URI throws.
-		if (sUriMatcher.match(uri) != 1) {
+		if (sUriMatcher.match(uri) != UsersMetaData.ITEM) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -156,12 +156,12 @@ public class DriverTaskContentProvider extends ContentProvider {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count;
 		switch (sUriMatcher.match(uri)) {
-		case 1:
+		case UsersMetaData.ITEM:
 			Log.i("mDbHelper", "sersMetaData.ITEM=1");
 			count = db.update("drivertask_tb", values,
 					selection, selectionArgs);
 			break;
-		case 2:
+		case UsersMetaData.ITEM_ID:
 			String rowID = uri.getPathSegments().get(1);
 			Log.i("mDbHelper", "sersMetaData.ITEM_ID=2"
 					+ ":rowID=" + rowID);
@@ -184,11 +184,11 @@ public class DriverTaskContentProvider extends ContentProvider {
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int count;
 		switch (sUriMatcher.match(uri)) {
-			case 1:
+			case UsersMetaData.ITEM:
 				count = db.delete("drivertask_tb",
 						selection, selectionArgs);
 				break;
-			case 2:
+			case UsersMetaData.ITEM_ID:
 				String rowID = uri.getPathSegments().get(1);
 				count = db.delete("drivertask_tb",
 						"_id" + "=" + rowID, null);
@@ -204,10 +204,10 @@ public class DriverTaskContentProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		String refString;
 		switch (sUriMatcher.match(uri)) {
-		case 1:
+		case UsersMetaData.ITEM:
 			refString = "vnd.android.cursor.dir/syvanex.busfordriver.drivertask_tb";
 			break;
-		case 2:
+		case UsersMetaData.ITEM_ID:
 			refString = "vnd.android.cursor.item/syvanex.busfordriver.drivertask_tb";
 			break;
 		default:

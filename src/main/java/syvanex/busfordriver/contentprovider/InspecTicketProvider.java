@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import syvanex.busfordriver.contentprovider.UsersMetaData.InsTicketColumns;
 
 /**
- * Exposes insTicket_tb, the tickets fetched for inspection: code 1 for the whole table and code 2
+ * Exposes insTicket_tb, the tickets fetched for inspection: ITEM for the whole table and ITEM_ID
  * for one row by _id.
  */
 public class InspecTicketProvider extends ContentProvider {
@@ -21,8 +21,8 @@ public class InspecTicketProvider extends ContentProvider {
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        sUriMatcher.addURI(InsTicketColumns.AUTHORITY, InsTicketColumns.TABLE_NAME, 1);
-        sUriMatcher.addURI(InsTicketColumns.AUTHORITY, InsTicketColumns.TABLE_NAME + "/#", 2);
+        sUriMatcher.addURI(InsTicketColumns.AUTHORITY, InsTicketColumns.TABLE_NAME, UsersMetaData.ITEM);
+        sUriMatcher.addURI(InsTicketColumns.AUTHORITY, InsTicketColumns.TABLE_NAME + "/#", UsersMetaData.ITEM_ID);
     }
 
     @Override
@@ -36,9 +36,9 @@ public class InspecTicketProvider extends ContentProvider {
      */
     private String where(Uri uri, String selection) {
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case UsersMetaData.ITEM:
                 return selection;
-            case 2:
+            case UsersMetaData.ITEM_ID:
                 return DatabaseUtils.concatenateWhere(selection, InsTicketColumns._ID + "=?");
             default:
                 throw new IllegalArgumentException("Unknow URI: " + uri);
@@ -46,7 +46,7 @@ public class InspecTicketProvider extends ContentProvider {
     }
 
     private String[] args(Uri uri, String[] selectionArgs) {
-        if (sUriMatcher.match(uri) != 2) {
+        if (sUriMatcher.match(uri) != UsersMetaData.ITEM_ID) {
             return selectionArgs;
         }
         return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))});
@@ -62,7 +62,7 @@ public class InspecTicketProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (sUriMatcher.match(uri) != 1) {
+        if (sUriMatcher.match(uri) != UsersMetaData.ITEM) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         long rowID = mDbHelper.getWritableDatabase().insert(InsTicketColumns.TABLE_NAME, null, values);
@@ -88,9 +88,9 @@ public class InspecTicketProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (sUriMatcher.match(uri)) {
-            case 1:
+            case UsersMetaData.ITEM:
                 return InsTicketColumns.CONTENT_TYPE;
-            case 2:
+            case UsersMetaData.ITEM_ID:
                 return InsTicketColumns.CONTENT_ITEM_TYPE;
             default:
                 throw new IllegalArgumentException("Unknow URI: " + uri);

@@ -95,9 +95,9 @@ public class TodaySchedulingRecFragment extends BaseFragment
     protected void initRecourse() {
         // The pool is started before the factory that is built on it.
         poolManager.start();
-        // 0 is TYPE_LINEAR. A value outside 0..2, such as TYPE_VIEWPAGER, matches no branch in
-        // initData and leaves the layout manager null.
-        mType = 0;
+        // A value outside 0..2, such as TYPE_VIEWPAGER, matches no branch in initData and leaves
+        // the layout manager null.
+        mType = TYPE_LINEAR;
         mFactory = new AccountsFactory(mTaskData, poolManager);
         // Requested once here; every later request reuses it through init().
         mAccount = mFactory.requestData();

@@ -54,10 +54,10 @@ public class UploadPositionService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i(TAG, "Service is onCreate");
-		poolManager = new ThreadPoolManager(0, 5);
+		poolManager = new ThreadPoolManager(ThreadPoolManager.TYPE_FIFO, 5);
 		mTaskData = new ThreadPoolTaskData("");
 		poolManager.start();
-		settings = getSharedPreferences("BUSForDriver_Users_info", 0);
+		settings = getSharedPreferences("BUSForDriver_Users_info", MODE_PRIVATE);
 		editor = settings.edit();
 		firstLocationLat = Double.valueOf(settings.getString("firstLat", "0"));
 		firstLocationLng = Double.valueOf(settings.getString("firstLng", "0"));

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rey.material.app.Dialog;
@@ -118,7 +119,7 @@ public class AssistantUtil {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
                     context.startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
@@ -153,7 +154,7 @@ public class AssistantUtil {
         // 清理缓存,结束进程
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 3)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
             am.restartPackage("syvanex.busfordriver");
 
         System.exit(0);
@@ -172,7 +173,7 @@ public class AssistantUtil {
         builder = new SimpleDialog.Builder(mIsLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
@@ -197,7 +198,7 @@ public class AssistantUtil {
         builder = new SimpleDialog.Builder(mIsLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
@@ -292,7 +293,7 @@ public class AssistantUtil {
         builder = new SimpleDialog.Builder(mIsLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
