@@ -281,7 +281,7 @@ public class HomeActivity extends BaseActivity implements
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);// 返回的res为jsonObject
-                        boolean success = (boolean) json.getBoolean("success");
+                        boolean success = json.getBoolean("success");
                         if (true == success) {
                             List<DriverTaskEntity> chartServicTotal = mDataUtil
                                     .parseDriverTaskData(json);
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
-                        boolean success = (boolean) json.getBoolean("success");
+                        boolean success = json.getBoolean("success");
                         if (true == success) {
                             List<DriverTaskEntity> chartServicTotal = mDataUtil
                                     .parseDriverTaskData(json);

@@ -80,7 +80,7 @@ public class LoginAccountActivity extends BaseActivity implements
         } else {
             if (target == 0) {
                 JSONObject json = new JSONObject(s);
-                boolean success = (boolean) json.getBoolean("success");
+                boolean success = json.getBoolean("success");
                 if (true == success) {
                     if (method.equals("Extra/Driver/passwordsignin/")) {// 密码登陆成功
                         Object dataObj = json.get("data");

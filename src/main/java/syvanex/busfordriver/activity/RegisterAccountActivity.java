@@ -215,7 +215,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 				} else {
 					// 出现错误
 					json.getInt("errorCode");
-					String errorData = (String) json.get("errorMsg")
+					String errorData = json.get("errorMsg")
 							.toString();
 					showToast(errorData);
 				}
@@ -407,7 +407,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 
 			}
 		};
-		((SimpleDialog.Builder) builder).message(msg).title("提示框")
+		builder.message(msg).title("提示框")
 				.positiveAction("确认").negativeAction("取消");
 
 		DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -457,7 +457,7 @@ public class RegisterAccountActivity extends BaseActivity implements
 
 			}
 		};
-		((SimpleDialog.Builder) builder).message(msg).title("提示框")
+		builder.message(msg).title("提示框")
 				.positiveAction("确认");
 
 		DialogFragment fragment = DialogFragment.newInstance(builder);

@@ -453,7 +453,7 @@ public class SchedulingRecDetailActivity extends BaseActivity implements View.On
                 initSliderView();
             }
         };
-        ((SimpleDialog.Builder) builder).message("是否确定发车？").title("提示框").positiveAction("确认").negativeAction("取消");
+        builder.message("是否确定发车？").title("提示框").positiveAction("确认").negativeAction("取消");
         DialogFragment fragment = DialogFragment.newInstance(builder);
         fragment.show(getSupportFragmentManager(), null);
     }

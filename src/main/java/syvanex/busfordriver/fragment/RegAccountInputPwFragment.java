@@ -289,7 +289,7 @@ public class RegAccountInputPwFragment extends BaseFragment implements View.OnCl
             }
         };
 
-        ((SimpleDialog.Builder) builder).message(msg)
+        builder.message(msg)
                 .title("\u63d0\u793a\u6846")
                 .positiveAction("\u786e\u8ba4");
         // Only a positive action is set. The dialog is shown through the activity's fragment

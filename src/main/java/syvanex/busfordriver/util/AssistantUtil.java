@@ -317,7 +317,7 @@ public class AssistantUtil {
      * @param type
      */
     public void errorCodeAlertMessage(Context context, int err_code,int type){
-        switch ((int)err_code) {
+        switch (err_code) {
             case 1:
                 genericAlertDialg(context, "无权限", type);
                 break;
