@@ -134,15 +134,15 @@ public class UploadPositionService extends Service {
 					throws JSONException, Exception {
 				if (!"".equals(result) && !Validator.isInteger(result)) {
 					if (0 == target) {
-						JSONObject mGenderObj = new JSONObject(result);
-						boolean success = mGenderObj.getBoolean("success");
+						JSONObject json = new JSONObject(result);
+						boolean success = json.getBoolean("success");
 						if (true == success) {
 							firstLocationLat = lastLat;
 							firstLocationLng = lastLng;
 							editor.putString("firstLat", firstLocationLat + "");
 							editor.putString("firstLng", firstLocationLng + "");
 							editor.commit();
-							Log.i(TAG, "data->" + mGenderObj.get("data").toString());
+							Log.i(TAG, "data->" + json.get("data").toString());
 						}
 					}
 				}
